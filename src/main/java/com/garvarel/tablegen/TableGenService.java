@@ -51,7 +51,7 @@ public class TableGenService {
 	
 	//设置数据库类型
 	private void setDBType(DBConfig dbConfig){
-		String driver = dbConfig.getUrl();
+		String driver = dbConfig.getDriver();
 		String dbType = "";
 		if (driver.contains(SystemConstants.ORACLE)) {
 			dbType = SystemConstants.ORACLE;

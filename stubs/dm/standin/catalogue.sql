@@ -1,0 +1,23 @@
+-- 替身(stand-in):DM的系统目录,H2 INFORMATION_SCHEMA之上的视图,用DM的名称和取值
+create or replace view SYSOBJECTS as
+select row_number() over (order by TABLE_NAME) ID, TABLE_NAME NAME from INFORMATION_SCHEMA.TABLES
+ where TABLE_SCHEMA = 'PUBLIC' and TABLE_TYPE = 'BASE TABLE';
+
+-- LENGTH$:字符串为长度,数字为精度
+create or replace view SYSCOLUMNS as
+select o.ID, c.COLUMN_NAME NAME,
+       case c.DATA_TYPE when 'CHARACTER VARYING' then 'VARCHAR2' when 'NUMERIC' then 'NUMBER'
+            when 'CHARACTER LARGE OBJECT' then 'CLOB' when 'BINARY LARGE OBJECT' then 'BLOB' else c.DATA_TYPE end TYPE$,
+       case c.IS_NULLABLE when 'YES' then 'Y' else 'N' end NULLABLE$,
+       coalesce(c.NUMERIC_PRECISION, least(c.CHARACTER_MAXIMUM_LENGTH, 2147483647)) LENGTH$,
+       c.NUMERIC_SCALE SCALE
+  from INFORMATION_SCHEMA.COLUMNS c join SYSOBJECTS o on o.NAME = c.TABLE_NAME
+ where c.TABLE_SCHEMA = 'PUBLIC';
+
+create or replace view SYSTABLECOMMENTS as
+select TABLE_NAME TVNAME, REMARKS COMMENT$ from INFORMATION_SCHEMA.TABLES
+ where TABLE_SCHEMA = 'PUBLIC' and TABLE_TYPE = 'BASE TABLE';
+
+create or replace view SYSCOLUMNCOMMENTS as
+select TABLE_NAME TVNAME, COLUMN_NAME COLNAME, REMARKS COMMENT$ from INFORMATION_SCHEMA.COLUMNS
+ where TABLE_SCHEMA = 'PUBLIC';

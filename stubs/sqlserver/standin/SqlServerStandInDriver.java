@@ -28,37 +28,17 @@ public class SqlServerStandInDriver extends H2StandInDriver {
 	}
 
 	/**
-	 * sp_addextendedproperty,表注释
+	 * sp_addextendedproperty:名称,值,'SCHEMA',架构,'TABLE',表[,'COLUMN',字段]
 	 */
-	public static void addExtendedProperty(Connection conn, String name, String value, String level0type,
-			String level0name, String level1type, String level1name) throws SQLException {
-		setProperty(conn, false, value, level1name, null);
+	public static void addExtendedProperty(Connection conn, String... args) throws SQLException {
+		setProperty(conn, false, args[1], args[5], args.length > 7 ? args[7] : null);
 	}
 
 	/**
-	 * sp_addextendedproperty,字段注释
+	 * sp_updateextendedproperty:参数同sp_addextendedproperty
 	 */
-	public static void addExtendedProperty(Connection conn, String name, String value, String level0type,
-			String level0name, String level1type, String level1name, String level2type, String level2name)
-			throws SQLException {
-		setProperty(conn, false, value, level1name, level2name);
-	}
-
-	/**
-	 * sp_updateextendedproperty,表注释
-	 */
-	public static void updateExtendedProperty(Connection conn, String name, String value, String level0type,
-			String level0name, String level1type, String level1name) throws SQLException {
-		setProperty(conn, true, value, level1name, null);
-	}
-
-	/**
-	 * sp_updateextendedproperty,字段注释
-	 */
-	public static void updateExtendedProperty(Connection conn, String name, String value, String level0type,
-			String level0name, String level1type, String level1name, String level2type, String level2name)
-			throws SQLException {
-		setProperty(conn, true, value, level1name, level2name);
+	public static void updateExtendedProperty(Connection conn, String... args) throws SQLException {
+		setProperty(conn, true, args[1], args[5], args.length > 7 ? args[7] : null);
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class TableGenService {
 
 	public ReturnMsg editTable(DBConfig dbConfig,TableGen tableGen) {
 		
-		DBUtil.dbConfig = dbConfig;
+		DBUtil.dbConfig.set(dbConfig);
 		
 		TableInfo tableInfo = tableGen.getTableInfo();
 		List<ColumnInfo> colList = tableGen.getColList();

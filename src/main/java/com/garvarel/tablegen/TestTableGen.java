@@ -8,6 +8,7 @@ import com.garvarel.tablegen.entity.TableInfo;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -26,8 +27,8 @@ public class TestTableGen {
 	
 	static {
 		prop = new Properties();
-		try {
-			prop.load(SystemConstants.class.getResourceAsStream("/jdbc.properties"));
+		try (InputStream in = SystemConstants.class.getResourceAsStream("/jdbc.properties")) {
+			prop.load(in);
 			Enumeration<Object> keys = prop.keys();
 			String key="";
 			while(keys.hasMoreElements()){
@@ -35,9 +36,9 @@ public class TestTableGen {
 				map.put(key, prop.getProperty(key));
 			}
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new ExceptionInInitializerError(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ExceptionInInitializerError(e);
 		}
 	}
 

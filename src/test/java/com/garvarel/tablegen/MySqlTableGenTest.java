@@ -9,8 +9,10 @@ import com.garvarel.tablegen.entity.ReturnMsg;
 import com.garvarel.tablegen.entity.TableGen;
 import com.garvarel.tablegen.util.DBUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -69,6 +71,41 @@ public class MySqlTableGenTest extends TableGenTestBase {
 		ReturnMsg returnMsg = TableGenUtil.editTable(dbConfig(), tableGen);
 		assertFalse(returnMsg.isSuccess());
 		assertTrue(returnMsg.getMsg(), returnMsg.getMsg().contains("Duplicate column name 'NAME'"));
+	}
+
+	/** 同一服务器的其他库有同名表时:本库照常建表,改表只看本库的字段 */
+	@Test
+	public void ignoresSameNamedTableInOtherDatabase() {
+		DBUtil.executeSql("create database if not exists tg_other");
+		DBUtil.executeSql("drop table if exists tg_other." + TABLE);
+		DBUtil.executeSql("create table tg_other." + TABLE + " (ID int, MEMO varchar(50))");
+		try {
+			updatesTable();
+		} finally {
+			DBUtil.executeSql("drop database tg_other");
+		}
+	}
+
+	/** 两个线程同时用不同的库改表:各自只连自己的库,都成功 */
+	@Test
+	public void editsTwoDatabasesConcurrently() throws InterruptedException {
+		final AtomicInteger failures = new AtomicInteger();
+		List<Thread> threads = new ArrayList<Thread>();
+		for (final DBConfig config : Arrays.asList(dbConfig(), new OracleTableGenTest().dbConfig())) {
+			Thread thread = new Thread(() -> {
+				for (int i = 0; i < 20; i++) {
+					try {
+						if (!TableGenUtil.editTable(config, sample()).isSuccess()) failures.incrementAndGet();
+					} catch (RuntimeException e) {
+						failures.incrementAndGet();
+					}
+				}
+			});
+			thread.start();
+			threads.add(thread);
+		}
+		for (Thread thread : threads) thread.join();
+		assertEquals(0, failures.get());
 	}
 
 }

@@ -39,7 +39,7 @@ public abstract class TableGenTestBase {
 
 	@Before
 	public void dropTable() {
-		DBUtil.dbConfig = dbConfig();
+		DBUtil.dbConfig.set(dbConfig());
 		DBUtil.executeSql("drop table if exists " + TABLE);
 	}
 
@@ -83,7 +83,7 @@ public abstract class TableGenTestBase {
 				rows("select COLUMN_NAME from INFORMATION_SCHEMA.KEY_COLUMN_USAGE where TABLE_NAME = ?"));
 	}
 
-	/** 改表注释、NAME的注释、CODE的类型和可空,新增MEMO */
+	/** 改表注释、NAME的注释、CODE的类型和可空(注释由空串改为null,不算修改),新增MEMO */
 	@Test
 	public void updatesTable() {
 		assertTrue(TableGenUtil.editTable(dbConfig(), sample()).isSuccess());
@@ -93,6 +93,7 @@ public abstract class TableGenTestBase {
 		colList.get(1).setFieldComment("姓名");
 		colList.get(2).setDataLength(30L);
 		colList.get(2).setNullable("N");
+		colList.get(2).setFieldComment(null);
 		colList.add(new ColumnInfo("MEMO", "备注", "string", 50L, null, "", ""));
 		ReturnMsg returnMsg = TableGenUtil.editTable(dbConfig(), tableGen);
 		assertTrue(returnMsg.toString(), returnMsg.isSuccess());

@@ -83,7 +83,7 @@ public class DMTableGenDaoImpl extends TableGenDao {
 			isNew = true;
 			for (ColumnInfo col : colList) {
 				if (newCol.getFieldName().equals(col.getFieldName())) {
-					if (!newCol.getFieldComment().equals(col.getFieldComment())) {
+					if (!StringUtil.null2String(newCol.getFieldComment()).equals(col.getFieldComment())) {
 						// 修改字段的备注
 						sql = "comment on column " + tableInfo.getTableName() + "." + newCol.getFieldName() + " is '"
 								+ quoteText(newCol.getFieldComment())+"'";
@@ -149,7 +149,7 @@ public class DMTableGenDaoImpl extends TableGenDao {
 	}
 
 	private static String quoteText(String value) {
-		return value == null ? null : value.replace("'", "''");
+		return value == null ? "" : value.replace("'", "''");
 	}
 
 	@Override

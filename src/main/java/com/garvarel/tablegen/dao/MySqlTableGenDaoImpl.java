@@ -19,7 +19,7 @@ public class MySqlTableGenDaoImpl extends TableGenDao {
 	public boolean checkTableExists(String tabName) {
 		//查询information_schema.tables
 		String sql = new StringBuilder("select count(1)").append(" from information_schema.tables t")
-    			 .append(" where table_name = '").append(escapeSql(tabName)).append("'").toString();
+    			 .append(" where table_schema = database() and table_name = '").append(escapeSql(tabName)).append("'").toString();
 		
 		//执行sql
 		int count = StringUtil.str2Int(DBUtil.getSingle(sql));
@@ -78,7 +78,7 @@ public class MySqlTableGenDaoImpl extends TableGenDao {
 	public void updateTableComment(TableInfo tableInfo) {
 		//查询information_schema.tables
 		String tableComment = new StringBuilder("select TABLE_COMMENT").append(" from information_schema.tables t")
-				.append(" where table_name = '").append(escapeSql(tableInfo.getTableName())).append("'").toString();
+				.append(" where table_schema = database() and table_name = '").append(escapeSql(tableInfo.getTableName())).append("'").toString();
 		//更新注释
 		String updateComment = new StringBuilder("alter table ").append(tableInfo.getTableName()).append(" comment ")
 				.append("= '").append(escapeSql(tableInfo.getTableComment())).append("'").toString();
@@ -110,7 +110,7 @@ public class MySqlTableGenDaoImpl extends TableGenDao {
 			isNew = true;
 			for(ColumnInfo col : colList) {
 				if(newCol.getFieldName().equals(col.getFieldName())) {
-					if(!newCol.getFieldComment().equals(col.getFieldComment())
+					if(!StringUtil.null2String(newCol.getFieldComment()).equals(col.getFieldComment())
 							|| !newCol.getColumnType().equals(col.getColumnType())
 							|| !newCol.getNullable().equals(col.getNullable())) {
 						ReturnMsg returnMsg = isColUpdate(tableInfo,newCol, col);
@@ -157,7 +157,7 @@ public class MySqlTableGenDaoImpl extends TableGenDao {
 				.append("       t.NUMERIC_SCALE,\n")
 				.append("       t.COLUMN_COMMENT\n")
 				.append("  from information_schema.columns t\n")
-				.append(" where t.table_name = '").append(escapeSql(tableInfo.getTableName())).append("' \n").toString();
+				.append(" where t.table_schema = database() and t.table_name = '").append(escapeSql(tableInfo.getTableName())).append("' \n").toString();
 		//执行sql
 		List<Object[]> result = DBUtil.queryByNativeSQLObj(sql);
 		List<ColumnInfo> list = new ArrayList<ColumnInfo>();
@@ -271,7 +271,7 @@ public class MySqlTableGenDaoImpl extends TableGenDao {
 	 * 转义SQL字符串字面量中的反斜杠和单引号
 	 */
 	private static String escapeSql(String value) {
-		if(value == null) return null;
+		if(value == null) return "";
 		return value.replace("\\", "\\\\").replace("'", "''");
 	}
 }

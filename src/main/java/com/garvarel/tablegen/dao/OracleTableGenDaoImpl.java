@@ -121,7 +121,7 @@ public class OracleTableGenDaoImpl extends TableGenDao{
 			for(ColumnInfo col : colList) {
 				if(newCol.getFieldName().equals(col.getFieldName())) {
 					//只新增和修改列名称
-					if(!newCol.getFieldComment().equals(col.getFieldComment())) {
+					if(!StringUtil.null2String(newCol.getFieldComment()).equals(col.getFieldComment())) {
 						sql = new StringBuilder("comment on column ").append(tableInfo.getTableName()).append(".")
 		    					.append(newCol.getFieldName()).append(" is '").append(escapeSql(newCol.getFieldComment()))
 		    					.append("'").toString();
@@ -271,7 +271,7 @@ public class OracleTableGenDaoImpl extends TableGenDao{
 	 * 转义SQL字符串字面量中的单引号
 	 */
 	private static String escapeSql(String value) {
-		if(value == null) return null;
+		if(value == null) return "";
 		return value.replace("'", "''");
 	}
 }

@@ -93,7 +93,7 @@ public class SqlServerTableGenDaoImpl extends TableGenDao {
 					newCol.getFieldName() };
 			for (ColumnInfo col : colList) {
 				if (newCol.getFieldName().equals(col.getFieldName())) {
-					if (!newCol.getFieldComment().equals(col.getFieldComment())) {
+					if (!StringUtil.null2String(newCol.getFieldComment()).equals(StringUtil.null2String(col.getFieldComment()))) {
 						// 修改字段的备注,原来没有备注时添加
 						sqlList.add(getCommentSql(col.getFieldComment() != null, true));
 						paramList.add(commentParams);

@@ -18,15 +18,16 @@ import java.util.List;
  */
 public class DBUtil {
 
-	public static DBConfig dbConfig;// 当前数据库连接信息
+	public static final ThreadLocal<DBConfig> dbConfig = new ThreadLocal<DBConfig>();// 当前线程的数据库连接信息
 
 	private static Connection getConnection() throws SQLException {
+		DBConfig config = dbConfig.get();
 		try {
-			Class.forName(dbConfig.getDriver());
+			Class.forName(config.getDriver());
 		} catch (ClassNotFoundException e) {
-			throw new SQLException("找不到驱动类:" + dbConfig.getDriver(), e);
+			throw new SQLException("找不到驱动类:" + config.getDriver(), e);
 		}
-		return DriverManager.getConnection(dbConfig.getUrl(), dbConfig.getUsername(), dbConfig.getPassword());
+		return DriverManager.getConnection(config.getUrl(), config.getUsername(), config.getPassword());
 	}
 
 	private static PreparedStatement prepare(Connection conn, String sql, Object[] params) throws SQLException {

@@ -38,9 +38,9 @@ public class TableGenService {
 
 		tableGen.setColList(newColList);
 
-		boolean isExisit = tableGenDao.checkTableExists(tableInfo.getTableName());
+		boolean isExist = tableGenDao.checkTableExists(tableInfo.getTableName());
 		ReturnMsg returnMsg = new ReturnMsg();
-		if (!isExisit) {// 判断表是否存在
+		if (!isExist) {// 判断表是否存在
 			returnMsg = tableGenDao.createTable(tableGen);
 		} else {
 			tableGenDao.updateTableComment(tableGen.getTableInfo());

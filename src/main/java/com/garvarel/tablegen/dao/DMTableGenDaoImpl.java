@@ -59,12 +59,12 @@ public class DMTableGenDaoImpl extends TableGenDao {
 
 	@Override
 	public void updateTableComment(TableInfo tableInfo) {
-		String tableComment = "select t.comment$ from systablecomments t where t.tvname = '"
+		String queryComment = "select t.comment$ from systablecomments t where t.tvname = '"
 				+ quoteText(tableInfo.getTableName()) + "'";
 		String updateComment = "comment on table " + tableInfo.getTableName() + " is '"
 				+ quoteText(tableInfo.getTableComment()) + "'";
-		String tabelComment = StringUtil.null2String(DBUtil.getSingle(tableComment));
-		if (!tableInfo.getTableComment().equals(tabelComment)) {
+		String tableComment = StringUtil.null2String(DBUtil.getSingle(queryComment));
+		if (!tableInfo.getTableComment().equals(tableComment)) {
 			DBUtil.executeSql(updateComment);
 		}
 	}
@@ -209,12 +209,12 @@ public class DMTableGenDaoImpl extends TableGenDao {
 		 * 不能做复杂的修改 例如：varchar2(20)转换为number(10) 或者 clob转换blob类型等等
 		 */
 		boolean result = false;
-		String newColTyle = newCol.getFieldType();
+		String newColType = newCol.getFieldType();
 		String colType = col.getFieldType();
 		if (!"varchar2,number".contains(colType)) {
 			return result;
 		} else {
-			if (newColTyle.equals(SystemConstants.STRING) || newColTyle.equals(SystemConstants.NUMBER)) {
+			if (newColType.equals(SystemConstants.STRING) || newColType.equals(SystemConstants.NUMBER)) {
 				result = true;
 			}
 		}

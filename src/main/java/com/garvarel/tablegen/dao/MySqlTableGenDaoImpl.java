@@ -77,15 +77,15 @@ public class MySqlTableGenDaoImpl extends TableGenDao {
 	 * */
 	public void updateTableComment(TableInfo tableInfo) {
 		//查询information_schema.tables
-		String tableComment = new StringBuilder("select TABLE_COMMENT").append(" from information_schema.tables t")
+		String queryComment = new StringBuilder("select TABLE_COMMENT").append(" from information_schema.tables t")
 				.append(" where table_schema = database() and table_name = '").append(escapeSql(tableInfo.getTableName())).append("'").toString();
 		//更新注释
 		String updateComment = new StringBuilder("alter table ").append(tableInfo.getTableName()).append(" comment ")
 				.append("= '").append(escapeSql(tableInfo.getTableComment())).append("'").toString();
 
 		//执行sql
-		String tabelComment = StringUtil.null2String(DBUtil.getSingle(tableComment));
-		if(!tableInfo.getTableComment().equals(tabelComment)) DBUtil.executeSql(updateComment);
+		String tableComment = StringUtil.null2String(DBUtil.getSingle(queryComment));
+		if(!tableInfo.getTableComment().equals(tableComment)) DBUtil.executeSql(updateComment);
 	}
 
 	/**
@@ -237,21 +237,21 @@ public class MySqlTableGenDaoImpl extends TableGenDao {
 		String sql = new StringBuilder("select count(").append(newCol.getFieldName()).append(") from ").append(tableInfo.getTableName()).toString();
 		String count = StringUtil.null2String(DBUtil.getSingle(sql));
 
-		String newColTyle = newCol.getFieldType();
+		String newColType = newCol.getFieldType();
 		String colType = col.getFieldType();
 		//有数据
 		if(!count.equals("0")) {
 			//1、字符转字符 长度必须大于或等于原字段长度，否则不允许
-			if(colType.equals("varchar") && newColTyle.equals("string") && newCol.getDataLength() < col.getDataLength()) {
+			if(colType.equals("varchar") && newColType.equals("string") && newCol.getDataLength() < col.getDataLength()) {
 					msg = new StringBuilder("文本长度要比原长度大,原长度是").append(col.getDataLength()).toString();
 			}
 			//2、字符转数字 不允许
-			if(colType.equals("varchar") && newColTyle.equals("number")) {
+			if(colType.equals("varchar") && newColType.equals("number")) {
 					msg = "不允许将文本类型转数字类型";
 			}
 			//3、原类型为double时，目标类型number精度不允许为空
 			if("double,int".contains(colType)) {
-				if(newColTyle.equals("number")) {
+				if(newColType.equals("number")) {
 					if (colType.equals("double") && StringUtil.str2Int(newCol.getDataScale()) == 0) {
 							msg = "数字精度不允许为空";
 					}

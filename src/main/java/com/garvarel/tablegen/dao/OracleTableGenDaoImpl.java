@@ -84,7 +84,7 @@ public class OracleTableGenDaoImpl extends TableGenDao{
 	 * */
 	public void updateTableComment(TableInfo tableInfo) {
 		//查询USER_TAB_COMMENTS视图
-		String tableComment = new StringBuilder("select t.comments")
+		String queryComment = new StringBuilder("select t.comments")
 				.append(" from USER_TAB_COMMENTS t")
 				.append(" where t.table_name = '").append(escapeSql(tableInfo.getTableName())).append("'").toString();
 
@@ -94,8 +94,8 @@ public class OracleTableGenDaoImpl extends TableGenDao{
 				.append("'").toString();
 
 		//执行sql
-		String tabelComment = StringUtil.null2String(DBUtil.getSingle(tableComment));
-		if(!tableInfo.getTableComment().equals(tabelComment)) DBUtil.executeSql(updateComment);
+		String tableComment = StringUtil.null2String(DBUtil.getSingle(queryComment));
+		if(!tableInfo.getTableComment().equals(tableComment)) DBUtil.executeSql(updateComment);
 	}
 
 	/**
@@ -257,10 +257,10 @@ public class OracleTableGenDaoImpl extends TableGenDao{
 	 */
 	private boolean isColUpdate(TableInfo tableInfo, ColumnInfo newCol, ColumnInfo col) {
 		boolean result = false;
-		String newColTyle = newCol.getFieldType();
+		String newColType = newCol.getFieldType();
 		String colType = col.getFieldType();
 		if("varchar2,number".contains(colType)) {
-			if(newColTyle.equals("string") || newColTyle.equals("number")) {
+			if(newColType.equals("string") || newColType.equals("number")) {
 				result = true;
 			}
 		}

@@ -64,14 +64,14 @@ public class SqlServerTableGenDaoImpl extends TableGenDao {
 
 	@Override
 	public void updateTableComment(TableInfo tableInfo) {
-		String tableComment = "select p.value from sys.extended_properties p, sys.tables t"
+		String queryComment = "select p.value from sys.extended_properties p, sys.tables t"
 				+ " where p.class = 1 and p.major_id = t.object_id and p.minor_id = 0"
 				+ " and p.name = 'MS_Description' and t.name = ?";
-		List<Object[]> result = DBUtil.queryByNativeSQLObj(tableComment, tableInfo.getTableName());
+		List<Object[]> result = DBUtil.queryByNativeSQLObj(queryComment, tableInfo.getTableName());
 		// 没有注释时为null
-		String tabelComment = result.isEmpty() ? null : StringUtil.null2String(result.get(0)[0]);
-		if (!tableInfo.getTableComment().equals(tabelComment)) {
-			DBUtil.executeSql(getCommentSql(tabelComment != null, false), tableInfo.getTableComment(),
+		String tableComment = result.isEmpty() ? null : StringUtil.null2String(result.get(0)[0]);
+		if (!tableInfo.getTableComment().equals(tableComment)) {
+			DBUtil.executeSql(getCommentSql(tableComment != null, false), tableInfo.getTableComment(),
 					tableInfo.getTableName());
 		}
 	}

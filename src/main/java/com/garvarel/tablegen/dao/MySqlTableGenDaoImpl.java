@@ -1,5 +1,6 @@
 package com.garvarel.tablegen.dao;
 
+import com.garvarel.tablegen.SystemConstants;
 import com.garvarel.tablegen.entity.ColumnInfo;
 import com.garvarel.tablegen.entity.ReturnMsg;
 import com.garvarel.tablegen.entity.TableGen;
@@ -165,7 +166,7 @@ public class MySqlTableGenDaoImpl extends TableGenDao {
 			ColumnInfo oc = new ColumnInfo();
 			oc.setFieldName(StringUtil.null2String(obj[0]));
 			oc.setFieldType(StringUtil.null2String(obj[1]).toLowerCase());
-			oc.setNullable(StringUtil.null2String(obj[2]).equals("YES") ? "Y" : "N");
+			oc.setNullable(StringUtil.null2String(obj[2]).equals("YES") ? SystemConstants.TRUE : SystemConstants.FALSE);
 			oc.setDataLength(StringUtil.strToLong(obj[3]));
 			oc.setDataPrecision(StringUtil.strToInt(obj[4]));
 			oc.setDataScale(StringUtil.strToInt(obj[5]));
@@ -185,10 +186,10 @@ public class MySqlTableGenDaoImpl extends TableGenDao {
 	public String getColType(ColumnInfo entity) {
 		String colType = "";
 		String fieldType = entity.getFieldType();
-		if (fieldType.equals("string")) {
+		if (fieldType.equals(SystemConstants.STRING)) {
 			//varchar(50)
 			colType = new StringBuilder("varchar(").append(entity.getDataLength()).append(")").toString();
-		} else if (fieldType.equals("number")) {
+		} else if (fieldType.equals(SystemConstants.NUMBER)) {
 			if(!StringUtil.isEmpty(entity.getDataScale()) && 0 != entity.getDataScale()) {
 				//double
 				colType = "double";
@@ -196,10 +197,10 @@ public class MySqlTableGenDaoImpl extends TableGenDao {
 				//int
 				colType = "int";
 			}
-		} else if (fieldType.equals("blob")) {
+		} else if (fieldType.equals(SystemConstants.BLOB)) {
 			colType = "longblob";
 		}
-		else if (fieldType.equals("clob")) {
+		else if (fieldType.equals(SystemConstants.CLOB)) {
 			colType = "longtext";
 		}
 
@@ -242,16 +243,16 @@ public class MySqlTableGenDaoImpl extends TableGenDao {
 		//有数据
 		if(!count.equals("0")) {
 			//1、字符转字符 长度必须大于或等于原字段长度，否则不允许
-			if(colType.equals("varchar") && newColType.equals("string") && newCol.getDataLength() < col.getDataLength()) {
+			if(colType.equals("varchar") && newColType.equals(SystemConstants.STRING) && newCol.getDataLength() < col.getDataLength()) {
 					msg = new StringBuilder("文本长度要比原长度大,原长度是").append(col.getDataLength()).toString();
 			}
 			//2、字符转数字 不允许
-			if(colType.equals("varchar") && newColType.equals("number")) {
+			if(colType.equals("varchar") && newColType.equals(SystemConstants.NUMBER)) {
 					msg = "不允许将文本类型转数字类型";
 			}
 			//3、原类型为double时，目标类型number精度不允许为空
 			if("double,int".contains(colType)) {
-				if(newColType.equals("number")) {
+				if(newColType.equals(SystemConstants.NUMBER)) {
 					if (colType.equals("double") && StringUtil.str2Int(newCol.getDataScale()) == 0) {
 							msg = "数字精度不允许为空";
 					}

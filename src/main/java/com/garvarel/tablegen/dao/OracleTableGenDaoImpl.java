@@ -1,5 +1,6 @@
 package com.garvarel.tablegen.dao;
 
+import com.garvarel.tablegen.SystemConstants;
 import com.garvarel.tablegen.entity.ColumnInfo;
 import com.garvarel.tablegen.entity.ReturnMsg;
 import com.garvarel.tablegen.entity.TableGen;
@@ -206,10 +207,10 @@ public class OracleTableGenDaoImpl extends TableGenDao{
 	public String getColType(ColumnInfo entity) {
 		String colType = "";
 		String fieldType = entity.getFieldType();
-		if (fieldType.equals("string")) {
+		if (fieldType.equals(SystemConstants.STRING)) {
 			//varchar2(50)
 			colType = new StringBuilder("varchar2(").append(entity.getDataLength()).append(")").toString();
-		} else if (fieldType.equals("number")) {
+		} else if (fieldType.equals(SystemConstants.NUMBER)) {
 			if(!StringUtil.isEmpty(entity.getDataScale()) && 0 != entity.getDataScale()) {
 				//number(11,2)
 				colType = new StringBuilder("number(").append(entity.getDataPrecision()).append(",").append(entity.getDataScale()).append(")").toString();
@@ -217,10 +218,10 @@ public class OracleTableGenDaoImpl extends TableGenDao{
 				//number(11)
 				colType = new StringBuilder("number(").append(entity.getDataPrecision()).append(")").toString();
 			}
-		} else if (fieldType.equals("blob")) {
+		} else if (fieldType.equals(SystemConstants.BLOB)) {
 			colType = "blob";
 		}
-		else if (fieldType.equals("clob")) {
+		else if (fieldType.equals(SystemConstants.CLOB)) {
 			colType = "clob";
 		}
 
@@ -260,7 +261,7 @@ public class OracleTableGenDaoImpl extends TableGenDao{
 		String newColType = newCol.getFieldType();
 		String colType = col.getFieldType();
 		if("varchar2,number".contains(colType)) {
-			if(newColType.equals("string") || newColType.equals("number")) {
+			if(newColType.equals(SystemConstants.STRING) || newColType.equals(SystemConstants.NUMBER)) {
 				result = true;
 			}
 		}
